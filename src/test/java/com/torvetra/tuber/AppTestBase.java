@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torvetra.tuber.activity.YoutubeActivity;
+import com.torvetra.tuber.fragment.SearchResultFragment;
 import com.torvetra.tuber.standin.StandInServer;
 
 import org.junit.After;
@@ -55,19 +61,10 @@ public abstract class AppTestBase {
 	/** Starts YoutubeActivity as the launcher does and runs what it posts. */
 	protected YoutubeActivity startApp() {
 		if (controller != null) controller.pause().stop().destroy();
-		resetStatic();
 		controller = Robolectric.buildActivity(YoutubeActivity.class).setup();
 		activity = controller.get();
 		idle();
 		return activity;
-	}
-
-	private void resetStatic() {
-		try {
-			resetStatic("com.torvetra.tuber.fragment.PlayerFragment", "playerFragment", null);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	protected static void idle() {
@@ -89,6 +86,16 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** The options menu that AppCompat shows in the action bar. */
+	protected Menu menu() {
+		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+	}
+
+	protected void selectMenu(int id) {
+		menu().performIdentifierAction(id, 0);
+		idle();
+	}
+
 	protected Fragment tab(int position) {
 		return activity.findFragmentByPosition(position);
 	}
@@ -106,5 +113,31 @@ public abstract class AppTestBase {
 	protected static Fragment childIn(Fragment parent, int containerId) {
 		FragmentManager fm = parent.getChildFragmentManager();
 		return fm.findFragmentById(containerId);
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	protected static ListView loaded(final Fragment fragment) {
+		waitFor("a list in " + fragment, () -> fragment.getView() != null
+				&& listOf(fragment).getAdapter() != null && listOf(fragment).getAdapter().getCount() > 0);
+		return listOf(fragment);
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected String title() {
+		return activity.getSupportActionBar().getTitle().toString();
+	}
+
+	protected SearchResultFragment search(String query) {
+		idle();
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu().findItem(R.id.action_search));
+		searchView.setQuery(query, true);
+		idle();
+		return (SearchResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 }

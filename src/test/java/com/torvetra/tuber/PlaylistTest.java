@@ -1,0 +1,217 @@
+package com.torvetra.tuber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torvetra.tuber.activity.YoutubeActivity;
+import com.torvetra.tuber.db.DBAMovie;
+import com.torvetra.tuber.fragment.PlayListFragment;
+import com.torvetra.tuber.fragment.PlayListMoviesFragment;
+import com.torvetra.tuber.fragment.PlayerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest extends AppTestBase {
+	private static final String PAPER_MOON = "RuNw5GCf-hA";
+	private static final String HARU = "MuHbEL31IeL";
+	private static final String HARU_LIVE = "cHyGcFRl1SP";
+
+	private ListView playlists() {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(YoutubeActivity.TAB_POS_PLAYLIST);
+		idle();
+		return loaded(tab(YoutubeActivity.TAB_POS_PLAYLIST));
+	}
+
+	private List<String> names(ListView list, int id) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(text(row(list, i), id));
+		return names;
+	}
+
+	private void waitForRows(final ListView list, final int id, final String... expected) {
+		waitFor(Arrays.toString(expected), () -> names(list, id).equals(Arrays.asList(expected)));
+	}
+
+	private static DialogFragment dialogIn(FragmentManager fm) {
+		idle();
+		List<Fragment> fragments = fm.getFragments();
+		for (int i = fragments.size() - 1; i >= 0; i--) {
+			if (fragments.get(i) instanceof DialogFragment && fragments.get(i).isAdded()) return (DialogFragment) fragments.get(i);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	private static void press(DialogFragment dialog, int button) {
+		((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	private static void nameAndOk(DialogFragment dialog, String name) {
+		((EditText) dialog.getDialog().findViewById(R.id.editName)).setText(name);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private void addToPlaylist(int listId, String... videoIds) {
+		DBAMovie dba = new DBAMovie(activity);
+		dba.loadDataBase();
+		for (int i = 0; i < videoIds.length; i++) {
+			dba.insert(new com.torvetra.tuber.db.DataMovie(listId, videoIds[i], i + 1));
+		}
+		dba.closeDataBase();
+	}
+
+	/** Drags the row at from onto the row at to, as a finger would. */
+	private static void drag(ListView list, int from, int to) {
+		idle();
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getChildAt(from).getTop() + 5, 0));
+		float y = list.getChildAt(to).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	@Test
+	public void menuAddCreatesANamedPlaylistBesideTheDefaultOne() {
+		startApp();
+		ListView list = playlists();
+		assertEquals(Arrays.asList("Favorites"), names(list, R.id.listName));
+		assertEquals("No videos", text(row(list, 0), R.id.movieNum));
+		selectMenu(R.id.menuAdd);
+		nameAndOk(dialogIn(activity.getSupportFragmentManager()), "Road trip");
+		waitForRows(list, R.id.listName, "Favorites", "Road trip");
+	}
+
+	@Test
+	public void confirmAndPlayerAddVideosToAChosenOrANewPlaylist() {
+		startApp();
+		Fragment movies = childIn(search("paper moon nova ray"), R.id.layoutResult);
+		clickRow(loaded(movies), 0);
+		press(dialogIn(movies.getChildFragmentManager()), AlertDialog.BUTTON_NEGATIVE);
+		clickRow(choicesOf(dialogIn(movies.getChildFragmentManager())), 0);
+
+		// the same video added again stays once
+		clickRow(loaded(movies), 0);
+		press(dialogIn(movies.getChildFragmentManager()), AlertDialog.BUTTON_NEGATIVE);
+		clickRow(choicesOf(dialogIn(movies.getChildFragmentManager())), 0);
+		ListView list = playlists();
+		waitForRows(list, R.id.movieNum, "1 video");
+
+		// "new playlist" asks a name and creates the playlist holding the video
+		clickRow(loaded(movies), 1);
+		press(dialogIn(movies.getChildFragmentManager()), AlertDialog.BUTTON_NEGATIVE);
+		clickRow(choicesOf(dialogIn(movies.getChildFragmentManager())), 1);
+		nameAndOk(dialogIn(movies.getChildFragmentManager()), "Live");
+		waitForRows(list, R.id.listName, "Favorites", "Live");
+		waitForRows(list, R.id.movieNum, "1 video", "1 video");
+
+		// the player's add button
+		activity.dispPlayer(new ArrayList<String>(Arrays.asList(HARU)));
+		idle();
+		PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layoutPlayer);
+		player.getView().findViewById(R.id.imageAdd).performClick();
+		clickRow(choicesOf(dialogIn(player.getChildFragmentManager())), 0);
+		waitForRows(list, R.id.movieNum, "2 videos", "1 video");
+	}
+
+	private static ListView choicesOf(DialogFragment select) {
+		return (ListView) ((ViewGroup) select.getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+	}
+
+	@Test
+	public void aPlaylistShowsItsVideosInOrderPlaysThemAndIsEdited() {
+		startApp();
+		addToPlaylist(1, HARU, PAPER_MOON, HARU_LIVE);
+		activity.reload(YoutubeActivity.TAB_POS_PLAYLIST);
+		ListView list = playlists();
+		waitForRows(list, R.id.movieNum, "3 videos");
+		clickRow(list, 0);
+		assertEquals("Favorites", title());
+		PlayListFragment playlistTab = (PlayListFragment) tab(YoutubeActivity.TAB_POS_PLAYLIST);
+		PlayListMoviesFragment movies = (PlayListMoviesFragment) childIn(playlistTab, R.id.list_main);
+		ListView videos = loaded(movies);
+		waitForRows(videos, R.id.title, "Sakura Drops - Haru no Uta (Official Video)",
+				"Nova Ray - Paper Moon (Official Video)", "Sakura Drops - Haru no Uta Live at Budokan");
+
+		PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layoutPlayer);
+		movies.getView().findViewById(R.id.buttonAllPlay).performClick();
+		idle();
+		assertEquals(HARU, player.getPlayVideoId());
+		movies.getView().findViewById(R.id.buttonShuffle).performClick();
+		idle();
+		assertTrue(Arrays.asList(HARU, PAPER_MOON, HARU_LIVE).contains(player.getPlayVideoId()));
+		clickRow(videos, 1);
+		idle();
+		assertEquals(PAPER_MOON, player.getPlayVideoId());
+		activity.hidePlayer();
+
+		selectMenu(R.id.menuEdit);
+		assertTrue(menu().findItem(R.id.menuEditOk).isVisible());
+		assertEquals(View.VISIBLE, row(videos, 0).findViewById(R.id.imageSort).getVisibility());
+		row(videos, 2).findViewById(R.id.imageDelete).performClick();
+		press(dialogIn(activity.getSupportFragmentManager()), AlertDialog.BUTTON_POSITIVE);
+		waitForRows(videos, R.id.title, "Sakura Drops - Haru no Uta (Official Video)",
+				"Nova Ray - Paper Moon (Official Video)");
+		drag(videos, 0, 1);
+		waitForRows(videos, R.id.title, "Nova Ray - Paper Moon (Official Video)",
+				"Sakura Drops - Haru no Uta (Official Video)");
+		selectMenu(R.id.menuEditOk);
+
+		activity.onBackPressed();
+		idle();
+		assertEquals("Tuber", title());
+		clickRow(list, 0);
+		waitForRows(loaded(childIn(playlistTab, R.id.list_main)), R.id.title,
+				"Nova Ray - Paper Moon (Official Video)", "Sakura Drops - Haru no Uta (Official Video)");
+	}
+
+	@Test
+	public void editingPlaylistsDeletesAndReordersAndARestartKeepsIt() {
+		startApp();
+		ListView list = playlists();
+		for (String name : new String[] { "Road trip", "Live", "Gym" }) {
+			selectMenu(R.id.menuAdd);
+			nameAndOk(dialogIn(activity.getSupportFragmentManager()), name);
+		}
+		waitForRows(list, R.id.listName, "Favorites", "Road trip", "Live", "Gym");
+		addToPlaylist(3, PAPER_MOON);
+
+		selectMenu(R.id.menuEdit);
+		row(list, 2).findViewById(R.id.imageDelete).performClick();
+		DialogFragment delete = dialogIn(activity.getSupportFragmentManager());
+		press(delete, AlertDialog.BUTTON_POSITIVE);
+		waitForRows(list, R.id.listName, "Favorites", "Road trip", "Gym");
+		drag(list, 2, 0);
+		waitForRows(list, R.id.listName, "Gym", "Favorites", "Road trip");
+		selectMenu(R.id.menuEditOk);
+
+		startApp();
+		waitForRows(playlists(), R.id.listName, "Gym", "Favorites", "Road trip");
+		DBAMovie dba = new DBAMovie(activity);
+		dba.readDataBase();
+		com.torvetra.tuber.db.DataMovie deleted = new com.torvetra.tuber.db.DataMovie();
+		deleted.playlistId = 3;
+		assertEquals(0, dba.search(deleted).size());
+		dba.closeDataBase();
+	}
+}
