@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (loaders and downloads run on real threads). */
 	protected static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				idle();

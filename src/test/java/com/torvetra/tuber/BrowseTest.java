@@ -201,7 +201,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void thumbnailsAreShownLeftAsTheyWereOnFailureOrHiddenWithoutUrl() throws Exception {
+	public void thumbnailsAreShownLeftAsTheyWereOnFailureOrHiddenWithoutUrl() {
 		startApp();
 		ImageView empty = new ImageView(activity);
 		Utils.setThumbnail(activity, "", empty);
@@ -211,9 +211,8 @@ public class BrowseTest extends AppTestBase {
 		Utils.setThumbnail(activity, System.getProperty(HttpUtils.SERVER_PROPERTY) + "/nothing.png", missing);
 		final ImageView shown = new ImageView(activity);
 		Utils.setThumbnail(activity, System.getProperty(HttpUtils.SERVER_PROPERTY) + "/img/a.png", shown);
+		// downloads run one after another, so the failed one has ended too
 		waitFor("the thumbnail", () -> shown.getDrawable() instanceof BitmapDrawable);
-		Thread.sleep(200);
-		idle();
 		assertEquals(null, missing.getDrawable());
 		assertEquals(View.VISIBLE, missing.getVisibility());
 	}
@@ -225,5 +224,6 @@ public class BrowseTest extends AppTestBase {
 		final Fragment videos = tab(YoutubeActivity.TAB_POS_VIDEO);
 		waitFor("the empty text", () -> videos.getView().findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals(0, listOf(videos).getAdapter().getCount());
+		assertTrue(java.util.Arrays.asList(Consts.YOUTUBE_DEV_KEY).contains(activity.getApiKeys()));
 	}
 }

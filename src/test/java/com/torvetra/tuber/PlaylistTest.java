@@ -195,6 +195,9 @@ public class PlaylistTest extends AppTestBase {
 		}
 		waitForRows(list, R.id.listName, "Favorites", "Road trip", "Live", "Gym");
 		addToPlaylist(3, PAPER_MOON);
+		// outside edit mode a drag moves nothing
+		drag(list, 2, 0);
+		assertEquals(Arrays.asList("Favorites", "Road trip", "Live", "Gym"), names(list, R.id.listName));
 
 		selectMenu(R.id.menuEdit);
 		row(list, 2).findViewById(R.id.imageDelete).performClick();

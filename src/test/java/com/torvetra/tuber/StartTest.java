@@ -32,5 +32,8 @@ public class StartTest extends AppTestBase {
 		dba.closeDataBase();
 		assertEquals(1, lists.size());
 		assertEquals(activity.getString(R.string.first_playlist_name), lists.get(0).name);
+
+		// the API keys come from the feed host
+		waitFor("the API keys", () -> activity.getApiKeys().startsWith("standin-key"));
 	}
 }

@@ -43,14 +43,6 @@ public class LocaleDialogFragment extends DialogFragment {
 				dismiss();
 			}
 		});
-		builder.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (which == DialogInterface.BUTTON_NEGATIVE) {
-					dismiss();
-				}
-			}
-		});
 		return builder.create();
 	}
 }
