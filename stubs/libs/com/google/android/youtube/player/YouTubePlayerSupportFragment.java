@@ -59,6 +59,13 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// a player that is gone reports nothing more
+		player.handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private class StandInPlayer implements YouTubePlayer {
 		private final Handler handler = new Handler(Looper.getMainLooper());
 		private final List<String> queue = new ArrayList<String>();
