@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.plus.PlusOneButton;
 import com.socdm.d.adgeneration.ADG;
 import com.torvetra.tuber.fragment.SettingsFragment;
 
