@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.torvetra.tuber.activity.YoutubeActivity;
 import com.torvetra.tuber.db.DBAMovie;
+import com.torvetra.tuber.db.DBAPlayList;
 import com.torvetra.tuber.fragment.PlayListFragment;
 import com.torvetra.tuber.fragment.PlayListMoviesFragment;
 import com.torvetra.tuber.fragment.PlayerFragment;
@@ -24,6 +25,7 @@ import com.torvetra.tuber.fragment.PlayerFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,5 +218,19 @@ public class PlaylistTest extends AppTestBase {
 		deleted.playlistId = 3;
 		assertEquals(0, dba.search(deleted).size());
 		dba.closeDataBase();
+	}
+
+	@Test
+	public void oneCallerClosingTheDatabaseLeavesItOpenForAnother() {
+		// the playlists' and the open playlist's loaders run at once on the one database
+		DBAMovie movies = new DBAMovie(RuntimeEnvironment.getApplication());
+		DBAPlayList playlists = new DBAPlayList(RuntimeEnvironment.getApplication());
+		movies.loadDataBase();
+		playlists.readDataBase();
+		playlists.closeDataBase();
+		com.torvetra.tuber.db.DataMovie movie = new com.torvetra.tuber.db.DataMovie(1, HARU, 1);
+		movies.insert(movie);
+		assertEquals(1, movies.search(movie).size());
+		movies.closeDataBase();
 	}
 }

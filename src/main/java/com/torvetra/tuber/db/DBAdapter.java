@@ -15,11 +15,14 @@ public class DBAdapter {
     // 読み書き可能でDB読み込み
     public void loadDataBase() {
     	helper.database = helper.getWritableDatabase();
+    	// 呼び出し元ごとに参照を取り、closeDataBaseで返す(共有DBを他の呼び出し元の下で閉じない)
+    	helper.database.acquireReference();
     }
 
     // 読み込み可能でDB読み込み
     public void readDataBase() {
     	helper.database = helper.getReadableDatabase();
+    	helper.database.acquireReference();
     }
 
     // DBを閉じる
