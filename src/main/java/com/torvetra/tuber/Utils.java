@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Utils {
 	private static final String APPTAG = "Tuber";
@@ -50,6 +51,8 @@ public class Utils {
 	
 	public static long formatDateYMDHMSZ(String ymdhmsz) {
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.JAPAN);
+	    // 末尾のZはUTCを表す
+	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    Date d = new Date();
 	    try {
 	    	d = sdf.parse(ymdhmsz);

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,10 +23,17 @@ import com.torvetra.tuber.fragment.RankingFragment;
 import com.torvetra.tuber.fragment.SearchResultFragment;
 import com.torvetra.tuber.fragment.SongListFragment;
 import com.torvetra.tuber.fragment.VideoListFragment;
+import com.torvetra.tuber.loader.VideoCategoryLoader;
+import com.torvetra.tuber.loader.VideoListLoader;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -138,7 +146,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void keywordSearchListsRatedVideosAndLoadsTheNextPageAtTheEnd() {
+	public void keywordSearchListsRatedVideosAndLoadsTheNextPageAtTheEnd() throws Exception {
 		startApp();
 		SearchResultFragment result = search("live");
 		assertEquals("live", title());
@@ -149,7 +157,15 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(24, list.getAdapter().getCount());
 
 		list.setSelection(23);
-		waitFor("the next page", () -> list.getAdapter().getCount() == 26);
+		// the next page holds the last 2, 1 of them rated 70 % or more
+		waitFor("the next page", () -> list.getAdapter().getCount() == 25);
+
+		// refreshed, the list shows the first page again and loads the next one at its end again
+		((android.widget.ArrayAdapter<?>) list.getAdapter()).clear();
+		pullToRefresh(movies);
+		waitFor("the first page", () -> list.getAdapter().getCount() >= 24);
+		list.setSelection(23);
+		waitFor("the next page again", () -> list.getAdapter().getCount() == 25);
 
 		activity.onBackPressed();
 		idle();
@@ -190,11 +206,42 @@ public class BrowseTest extends AppTestBase {
 		Fragment categories = tab(2);
 		final ListView list = loaded(categories);
 		((android.widget.ArrayAdapter<?>) list.getAdapter()).clear();
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) categories.getView().findViewById(R.id.refreshLayout);
+		pullToRefresh(categories);
+		waitFor("the reloaded categories", () -> list.getAdapter().getCount() == 4);
+	}
+
+	private static void pullToRefresh(Fragment fragment) throws Exception {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refreshLayout);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-		waitFor("the reloaded categories", () -> list.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void aLoaderStartedAgainDuringACancelledLoadLoadsAgain() throws Exception {
+		startApp();
+		assertEquals(4, loadedAfterARestartDuringItsLoad(new VideoCategoryLoader(activity)).size());
+		assertEquals(30, loadedAfterARestartDuringItsLoad(new VideoListLoader(activity, "https://www.googleapis.com/youtube/"
+				+ "v3/videos?part=snippet%2CcontentDetails%2Cstatistics&chart=mostPopular&maxResults=30&videoCategoryId=10")).size());
+	}
+
+	/** Stops the loader while its request waits on a server that does not answer, starts it again and returns what it delivers. */
+	private static <D extends List<?>> D loadedAfterARestartDuringItsLoad(Loader<D> loader) throws Exception {
+		String server = System.getProperty(HttpUtils.SERVER_PROPERTY);
+		final List<D> delivered = new ArrayList<D>();
+		loader.registerListener(0, (l, data) -> delivered.add(data));
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		silent.setSoTimeout(10000);
+		System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+		loader.startLoading();
+		Socket request = silent.accept();
+		loader.stopLoading();
+		System.setProperty(HttpUtils.SERVER_PROPERTY, server);
+		loader.startLoading();
+		request.close();
+		silent.close();
+		waitFor("a delivered list", () -> !delivered.isEmpty());
+		return delivered.get(0);
 	}
 
 	@Test

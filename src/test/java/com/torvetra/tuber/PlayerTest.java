@@ -2,6 +2,7 @@ package com.torvetra.tuber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,18 @@ public class PlayerTest extends AppTestBase {
 		activity.onBackPressed();
 		idle();
 		assertEquals("Tuber", title());
+	}
+
+	@Test
+	public void closingTheAppLetsThePlayerGoOfItsScreen() throws Exception {
+		playFirstResultOf("paper moon nova ray");
+		controller.pause().stop().destroy();
+		controller = null;
+		for (String name : new String[] { "parent", "activity" }) {
+			Field held = YoutubeController.class.getDeclaredField(name);
+			held.setAccessible(true);
+			assertNull(name, held.get(null));
+		}
 	}
 
 	private void playToTheEnd(String loop) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import com.torvetra.tuber.activity.YoutubeActivity;
 import com.torvetra.tuber.db.DBAMovie;
 import com.torvetra.tuber.db.DBAPlayList;
+import com.torvetra.tuber.db.DBHelper;
+import com.torvetra.tuber.dialog.ShareDialogFragment;
 import com.torvetra.tuber.fragment.PlayListFragment;
 import com.torvetra.tuber.fragment.PlayListMoviesFragment;
 import com.torvetra.tuber.fragment.PlayerFragment;
@@ -134,6 +137,16 @@ public class PlaylistTest extends AppTestBase {
 		player.getView().findViewById(R.id.imageAdd).performClick();
 		clickRow(choicesOf(dialogIn(player.getChildFragmentManager())), 0);
 		waitForRows(list, R.id.movieNum, "2 videos", "1 video");
+
+		// a share dialog with the playlist button: "new playlist" asks a name there too
+		ShareDialogFragment share = ShareDialogFragment.getInstance("Haru", "https://youtu.be/" + HARU, HARU, true);
+		share.show(activity.getSupportFragmentManager(), "share");
+		idle();
+		share.getDialog().findViewById(R.id.buttonAddPlaylist).performClick();
+		clickRow(choicesOf(dialogIn(share.getChildFragmentManager())), 2);
+		nameAndOk(dialogIn(share.getChildFragmentManager()), "Shared");
+		waitForRows(list, R.id.listName, "Favorites", "Live", "Shared");
+		waitForRows(list, R.id.movieNum, "2 videos", "1 video", "1 video");
 	}
 
 	private static ListView choicesOf(DialogFragment select) {
@@ -218,6 +231,69 @@ public class PlaylistTest extends AppTestBase {
 		deleted.playlistId = 3;
 		assertEquals(0, dba.search(deleted).size());
 		dba.closeDataBase();
+	}
+
+	@Test
+	public void deletingTheLastPlaylistEmptiesTheList() {
+		startApp();
+		final ListView list = playlists();
+		selectMenu(R.id.menuEdit);
+		row(list, 0).findViewById(R.id.imageDelete).performClick();
+		press(dialogIn(activity.getSupportFragmentManager()), AlertDialog.BUTTON_POSITIVE);
+		waitFor("no playlists", () -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, tab(YoutubeActivity.TAB_POS_PLAYLIST).getView().findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void anEditThatCannotBeStoredKeepsThePlaylistsAndTheirVideos() {
+		startApp();
+		addToPlaylist(1, HARU, PAPER_MOON);
+		ListView list = playlists();
+		selectMenu(R.id.menuAdd);
+		nameAndOk(dialogIn(activity.getSupportFragmentManager()), "Road trip");
+		waitForRows(list, R.id.listName, "Favorites", "Road trip");
+		// from here the database stores no more rows, as on a full disk
+		SQLiteDatabase db = DBHelper.getInstance(activity).getWritableDatabase();
+		db.execSQL("create trigger full_playlist before insert on playlist begin select raise(abort, 'full'); end");
+		db.execSQL("create trigger full_movie before insert on movie begin select raise(abort, 'full'); end");
+
+		selectMenu(R.id.menuEdit);
+		drag(list, 1, 0);
+		selectMenu(R.id.menuEditOk);
+		waitForRows(list, R.id.listName, "Favorites", "Road trip");
+
+		clickRow(list, 0);
+		ListView videos = loaded(childIn(tab(YoutubeActivity.TAB_POS_PLAYLIST), R.id.list_main));
+		waitForRows(videos, R.id.title, "Sakura Drops - Haru no Uta (Official Video)",
+				"Nova Ray - Paper Moon (Official Video)");
+		selectMenu(R.id.menuEdit);
+		drag(videos, 0, 1);
+		selectMenu(R.id.menuEditOk);
+		waitForRows(videos, R.id.title, "Sakura Drops - Haru no Uta (Official Video)",
+				"Nova Ray - Paper Moon (Official Video)");
+	}
+
+	@Test
+	public void storedVideosReadBackWholeInTheirOrderAndAnUpgradeRebuildsTheTables() {
+		DBAMovie movies = new DBAMovie(RuntimeEnvironment.getApplication());
+		movies.loadDataBase();
+		// a batch keeps each video's place: Paper Moon first, though stored second
+		movies.insert(new ArrayList<com.torvetra.tuber.db.DataMovie>(Arrays.asList(
+				new com.torvetra.tuber.db.DataMovie(1, HARU, 2), new com.torvetra.tuber.db.DataMovie(1, PAPER_MOON, 1))));
+		com.torvetra.tuber.db.DataMovie request = new com.torvetra.tuber.db.DataMovie();
+		request.playlistId = 1;
+		ArrayList<com.torvetra.tuber.db.DataMovie> inOrder = movies.search(request);
+		assertEquals(PAPER_MOON, inOrder.get(0).videoId);
+		assertEquals(HARU, inOrder.get(1).videoId);
+		com.torvetra.tuber.db.DataMovie first = movies.findAll().get(0);
+		assertEquals(1, first.playlistId);
+		assertEquals(HARU, first.videoId);
+		assertEquals(2, first.sort);
+
+		DBHelper helper = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, movies.findAll().size());
+		movies.closeDataBase();
 	}
 
 	@Test

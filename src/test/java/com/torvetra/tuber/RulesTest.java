@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 /** The rules the video rows and the player's details rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -23,6 +25,17 @@ public class RulesTest {
 		assertEquals("0%", YoutubeController.calcGoodPercent(null, ""));
 		assertEquals("1,234,567", YoutubeController.formattedCount("1234567"));
 		assertEquals("", YoutubeController.formattedCount(null));
+	}
+
+	@Test
+	public void aUtcTimestampIsTheSameInstantInAnyZone() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			assertEquals(1433116800000L, Utils.formatDateYMDHMSZ("2015-06-01T00:00:00Z"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -671,7 +671,7 @@ public class YoutubeActivity extends ActionBarActivity {
 	 * @param tabIndex
 	 */
 	public void showMenus(int tabIndex) {		
-		if (tabIndex == TAB_POS_MUSIC) {
+		if (tabIndex == TAB_POS_VIDEO || tabIndex == TAB_POS_MUSIC) {
 			// 言語設定
 			if (isLocaleJapan()) {
 				menuLocale.setVisible(true);

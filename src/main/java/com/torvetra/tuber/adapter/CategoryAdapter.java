@@ -43,7 +43,7 @@ public class CategoryAdapter extends ArrayAdapter<JsonCategory.Item> {
 
         final JsonCategory.Item data = getItem(position);
         if (data != null) {
-            holder.getImageIcon().setImageResource(Consts.SONG1_ICONS[(position) % (Consts.SONG1_ICONS.length - 1)]);
+            holder.getImageIcon().setImageResource(Consts.SONG1_ICONS[(position) % Consts.SONG1_ICONS.length]);
             holder.getCategoryName().setText(data.title);
         }
 

@@ -70,7 +70,7 @@ public class PlayListAdapter extends ArrayAdapter<DataPlayList> {
 
         final DataPlayList data = getItem(position);
         if (data != null) {
-            holder.getImageIcon().setImageResource(Consts.SONG2_ICONS[(data.listId) % (Consts.SONG2_ICONS.length - 1)]);
+            holder.getImageIcon().setImageResource(Consts.SONG2_ICONS[(data.listId) % Consts.SONG2_ICONS.length]);
             holder.getListName().setText(data.name);
 
             holder.getMovieNum().setVisibility(View.VISIBLE);

@@ -94,9 +94,9 @@ public class DBAMovie extends DBAdapter {
         	SQLiteStatement stmt =
         		helper.database.compileStatement(
         		   "INSERT INTO " + tableName 
-            		+ " (" + DBHelper.COLUM_LIST_ID + ", " + DBHelper.COLUM_VIDEO_ID + ")"
+            		+ " (" + DBHelper.COLUM_LIST_ID + ", " + DBHelper.COLUM_VIDEO_ID + ", " + DBHelper.COLUM_SORT + ")"
             		+ " values " 
-            		+ " (?, ?);"
+            		+ " (?, ?, ?);"
         		);
 
             for (int i = 0; i < listData.size(); i++) {
@@ -105,9 +105,11 @@ public class DBAMovie extends DBAdapter {
                 //@formatter:off
                 stmt.bindLong(1, data.playlistId);
                 stmt.bindString(2, data.videoId);
+                stmt.bindLong(3, data.sort);
                 //@formatter:on
-                stmt.executeInsert();
+                rowID = stmt.executeInsert();
             }
+            stmt.close();
             success = true;
             setTransactionSuccessful();
         } catch (Exception e) {
@@ -143,8 +145,10 @@ public class DBAMovie extends DBAdapter {
                 //@formatter:off
                 data =
                     new DataMovie(
-                    	cursor.getInt(0),        // id
-                       	cursor.getString(1)      // プレイリスト番号
+                    	cursor.getLong(0),       // id
+                       	cursor.getInt(1),        // プレイリスト番号
+                       	cursor.getString(2),     // 動画ID
+                       	cursor.getInt(3)         // ソート順
                     );
                 //@formatter:on
 

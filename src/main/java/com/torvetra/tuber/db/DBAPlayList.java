@@ -98,8 +98,9 @@ public class DBAPlayList extends DBAdapter {
                 stmt.bindString(3, data.name);
                 stmt.bindLong(4, data.sort);
                 //@formatter:on
-                stmt.executeInsert();
+                rowID = stmt.executeInsert();
             }
+            stmt.close();
             success = true;
             setTransactionSuccessful();
         } catch (Exception e) {

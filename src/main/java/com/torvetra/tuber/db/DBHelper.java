@@ -51,7 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
            "create index idx_playlist on playlist(list_id)";
     // プレイリストインデックス削除SQL文
     private static final String DROP_INDEX_PLAYLIST_SQL =
-           "drop index idx_playlist";
+           "drop index if exists idx_playlist";
 
     // 動画インデックス名
     private static final String INDEX_MOVIE  = "idx_movie";
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
            "create index idx_movie on movie(list_id,video_id)";
     // 動画インデックス削除SQL文
     private static final String DROP_INDEX_MOVIE_SQL =
-           "drop index idx_movie";
+           "drop index if exists idx_movie";
 
     // SQL文 WHERE
     protected static final String SQL_WORD_WHERE = " where ";

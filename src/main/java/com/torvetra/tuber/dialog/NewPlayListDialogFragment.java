@@ -94,7 +94,7 @@ public class NewPlayListDialogFragment extends DialogFragment {
 			DataPlayList data = new DataPlayList();
 			data.listId = maxId + 1;
 			data.name = name;
-			data.sort = maxSort;
+			data.sort = maxSort + 1;
 			dba.insert(data);
 		} catch (Exception ex) {
 			ex.printStackTrace();

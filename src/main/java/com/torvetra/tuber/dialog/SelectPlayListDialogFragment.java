@@ -95,6 +95,8 @@ public class SelectPlayListDialogFragment extends DialogFragment {
 							((PlayerFragment)f).showNewPlaylistDialog(videoId);
 						} else if (f instanceof VideoListFragment) {
 							((VideoListFragment)f).showNewPlaylistDialog(videoId);
+						} else if (f instanceof ShareDialogFragment) {
+							((ShareDialogFragment)f).showNewPlaylistDialog(videoId);
 						}
 					}
 					dismiss();

@@ -268,6 +268,15 @@ public class ShareDialogFragment extends DialogFragment {
 		SelectPlayListDialogFragment dialog = SelectPlayListDialogFragment.getInstance(this, videoId);
 		dialog.show(getChildFragmentManager(), "");
 	}
+
+	/**
+	 * 新規プレイリスト作成ダイアログを呼び出す
+	 * @param videoId
+	 */
+	public void showNewPlaylistDialog(String videoId){
+		NewPlayListDialogFragment dialog = NewPlayListDialogFragment.getInstance(videoId);
+		dialog.show(getChildFragmentManager(), videoId);
+	}
 	
 
 }

@@ -39,13 +39,13 @@ public class CategoryListFragment extends ListFragment {
 
     /**
      * Holds the instance handed out by the no-argument factory, so later calls return that same
-     * object; nothing in this class resets it.
+     * object until it is destroyed; onDestroy resets it.
      */
     private static CategoryListFragment me;
 
     /**
      * Example: the first call creates and stores a fragment, and every later call returns the
-     * stored one.
+     * stored one while it lives.
      */
     public static CategoryListFragment getInstance() {
         CategoryListFragment instance = me;
@@ -115,6 +115,13 @@ public class CategoryListFragment extends ListFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 破棄したフラグメントを次の画面で使い回さない
+        if (me == this) me = null;
     }
 
     @Override

@@ -49,6 +49,8 @@ public class MovieListFragment extends ListFragment {
 	private String movieUrl = "";
 	String nextPageToken;
 	int nextPageIndex = 0;
+	// 次ページを読み込んだ時点の件数（1ページ目を読み直したら0に戻す）
+	int mark = 0;
 	
 	public static MovieListFragment getInstance() {
 		Bundle args = new Bundle();
@@ -109,8 +111,6 @@ public class MovieListFragment extends ListFragment {
 		
 		getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
-			private int mark= 0;
-			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 			
@@ -160,6 +160,11 @@ public class MovieListFragment extends ListFragment {
 	
 	public void update() {
 		Bundle bundle = new Bundle();
+		// 読み込み中の次ページは読み直す1ページ目の後に足さない
+		if(isLoading) {
+			manager.destroyLoader(14000+nextPageIndex);
+			isLoading = false;
+		}
 		if(manager==null) {
 			manager = getLoaderManager();
 			manager.initLoader(14000, bundle, cbSearch);
@@ -206,6 +211,7 @@ public class MovieListFragment extends ListFragment {
 					if((int)Integer.parseInt(YoutubeController.calcGoodPercent(d.likeCount, d.dislikeCount).replace("%", "")) >= 70)
 						adapter.add(d);
 				setListAdapter(adapter);
+				mark = 0;
 				if(arg1.size()>=30)
 					nextPageToken = arg1.get(0).nextPageTokenSearch;
 				else
@@ -230,8 +236,10 @@ public class MovieListFragment extends ListFragment {
 		@Override
 		public void onLoadFinished(Loader<ArrayList<DataMovie>> arg0,ArrayList<DataMovie> arg1) {
 			if(arg1!=null && !arg1.isEmpty()) {
+				// only keep movies rated at least 70% good, as on the first page
 				for(DataMovie d : arg1)
-					adapter.add(d);
+					if((int)Integer.parseInt(YoutubeController.calcGoodPercent(d.likeCount, d.dislikeCount).replace("%", "")) >= 70)
+						adapter.add(d);
 				nextPageToken = arg1.get(0).nextPageTokenSearch;
 			}else{
 				nextPageToken = null;

@@ -1,5 +1,6 @@
 package com.torvetra.tuber.fragment;
 
+import android.database.SQLException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -99,6 +100,13 @@ public class PlayListFragment extends ListFragment {
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 破棄したフラグメントを次の画面で使い回さない
+		if(me == this) me = null;
+	}
 	
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
@@ -149,18 +157,26 @@ public class PlayListFragment extends ListFragment {
 				DBAPlayList dba = new DBAPlayList(getActivity());
 				try {
 					dba.loadDataBase();
-					ArrayList<DataPlayList> list = dba.findAll();
-					for(DataPlayList data : list)
-						dba.delete(data);
-					
-					// store the playlists again in their current on-screen order
-					for(int i=0,l=adapter.getCount();i<l;i++) {
-						DataPlayList pl = (DataPlayList)adapter.getItem(i);
-						DataPlayList plist = new DataPlayList();
-						plist.listId  = pl.listId;
-						plist.name    = pl.name;
-						plist.sort    = i+1;
-						dba.insert(plist);
+					// 削除と再登録は一つのトランザクションで行い、失敗したら元のプレイリストを残す
+					dba.beginTransaction();
+					try {
+						ArrayList<DataPlayList> list = dba.findAll();
+						for(DataPlayList data : list)
+							dba.delete(data);
+
+						// store the playlists again in their current on-screen order
+						for(int i=0,l=adapter.getCount();i<l;i++) {
+							DataPlayList pl = (DataPlayList)adapter.getItem(i);
+							DataPlayList plist = new DataPlayList();
+							plist.listId  = pl.listId;
+							plist.name    = pl.name;
+							plist.sort    = i+1;
+							if(dba.insert(plist) <= 0)
+								throw new SQLException("playlist not stored: " + pl.name);
+						}
+						dba.setTransactionSuccessful();
+					} finally {
+						dba.endTransaction();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -199,6 +215,7 @@ public class PlayListFragment extends ListFragment {
 					adapter.add(d);
 				setListAdapter(adapter);
 			}else{
+				adapter.clear();
 				textEmpty.setVisibility(View.VISIBLE);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.torvetra.tuber.fragment;
 
+import android.database.SQLException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -241,22 +242,30 @@ public class PlayListMoviesFragment extends ListFragment {
     		DBAMovie dba = new DBAMovie(getActivity());
     		try {
     			dba.loadDataBase();
-    			// delete
-				com.torvetra.tuber.db.DataMovie dataDB = new com.torvetra.tuber.db.DataMovie();
-				dataDB.playlistId = playListId;
-				ArrayList<com.torvetra.tuber.db.DataMovie> listDB = dba.search(dataDB);
-				for (com.torvetra.tuber.db.DataMovie data : listDB ) {
-					dba.delete(data);
-				}
-				// sort and insert
-	    		for (int i=0; i<adapter.getCount(); i++) {
-	    			DataMovie data = adapter.getItem(i);
-					dataDB = new com.torvetra.tuber.db.DataMovie();
+    			// 削除と再登録は一つのトランザクションで行い、失敗したら元の動画を残す
+    			dba.beginTransaction();
+    			try {
+	    			// delete
+					com.torvetra.tuber.db.DataMovie dataDB = new com.torvetra.tuber.db.DataMovie();
 					dataDB.playlistId = playListId;
-					dataDB.sort = i+1;
-					dataDB.videoId = data.videoId;
-					dba.insert(dataDB);
-	    		}
+					ArrayList<com.torvetra.tuber.db.DataMovie> listDB = dba.search(dataDB);
+					for (com.torvetra.tuber.db.DataMovie data : listDB ) {
+						dba.delete(data);
+					}
+					// sort and insert
+		    		for (int i=0; i<adapter.getCount(); i++) {
+		    			DataMovie data = adapter.getItem(i);
+						dataDB = new com.torvetra.tuber.db.DataMovie();
+						dataDB.playlistId = playListId;
+						dataDB.sort = i+1;
+						dataDB.videoId = data.videoId;
+						if (dba.insert(dataDB) <= 0)
+							throw new SQLException("movie not stored: " + data.videoId);
+		    		}
+    				dba.setTransactionSuccessful();
+    			} finally {
+    				dba.endTransaction();
+    			}
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {

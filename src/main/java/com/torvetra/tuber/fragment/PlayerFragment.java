@@ -151,6 +151,14 @@ public class PlayerFragment extends Fragment {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 破棄したフラグメントを次の画面で使い回さない
+		YoutubeController.releaseYoutubePlayerFragment(this);
+		if (playerFragment == this) playerFragment = null;
+	}
+
 	public void showNewPlaylistDialog(String videoId) {
 		NewPlayListDialogFragment dialog = NewPlayListDialogFragment.getInstance(videoId);
 		FragmentManager fm = PlayerFragment.this.getChildFragmentManager();

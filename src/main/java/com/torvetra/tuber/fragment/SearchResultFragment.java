@@ -22,6 +22,7 @@ import com.torvetra.tuber.activity.YoutubeActivity;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class SearchResultFragment extends Fragment {
 
@@ -194,9 +195,9 @@ public class SearchResultFragment extends Fragment {
         } else {
             // 2週間前以降の動画に限定
             url.append("&order=viewCount&publishedAfter=");
-            // Adding -2 to WEEK_OF_MONTH moves the calendar back 14 days from the current local
-            // time.
-            Calendar date = Calendar.getInstance();
+            // Adding -2 to WEEK_OF_MONTH moves the calendar back 14 days from the current UTC
+            // time, which the trailing Z labels.
+            Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             date.add(Calendar.WEEK_OF_MONTH, -2);
             // Calendar months start at 0, hence the +1; every field is zero-padded, so month 0,
             // day 5 and hour 7 give "-01-05T07".

@@ -130,6 +130,15 @@ public class YoutubeController {
 		replaceFragment(fragment);
 	}
 	
+	/** 破棄されるフラグメントとそのアクティビティ、プレイヤーへの参照を放す。 */
+	public static void releaseYoutubePlayerFragment(final Fragment fragment) {
+		if (parent == fragment) {
+			parent = null;
+			activity = null;
+			youtubePlayer = null;
+		}
+	}
+
 	/** 動画を再生するフラグメントを張り付ける。 */
 	public static void replaceFragment(final Fragment fragment) {
 		FragmentManager fragmentManager;
@@ -205,7 +214,7 @@ public class YoutubeController {
 		boolean ans = false;
 		try {
 			youtubePlayer.loadVideos(video_ids);
-			videoIds = video_ids;
+			videoIds = new ArrayList<String>(video_ids);
 			ans = true;
 		} catch (Exception e) {}
 

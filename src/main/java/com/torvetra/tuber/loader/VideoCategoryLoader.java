@@ -25,7 +25,8 @@ public class VideoCategoryLoader extends AsyncTaskLoader<ArrayList<JsonVideoCate
 	// 読込開始 バックグラウンドで実行される
 	@Override
 	public ArrayList<JsonVideoCategory.CategoryItem> loadInBackground () {
-		list = new ArrayList<JsonVideoCategory.CategoryItem>();
+		// 結果はdeliverResultで保持するので、ここではlistに書かない
+		ArrayList<JsonVideoCategory.CategoryItem> tmplist = new ArrayList<JsonVideoCategory.CategoryItem>();
 
 		String movieUrl = "";
 		if(((YoutubeActivity)context).isJapanPref()){
@@ -36,10 +37,10 @@ public class VideoCategoryLoader extends AsyncTaskLoader<ArrayList<JsonVideoCate
 		String jsonData = HttpUtils.doGet(movieUrl);
 		JsonVideoCategory jsonVideos = HttpUtils.parseJsonVideoCategory(jsonData);
 		if (jsonVideos != null) {
-			list = jsonVideos.value.items;
+			tmplist = jsonVideos.value.items;
 		}
 
-		return list ;
+		return tmplist ;
 	}
 
 	// 読み込み終了 メインスレッドで呼び出し、非同期の受け取りに渡す。

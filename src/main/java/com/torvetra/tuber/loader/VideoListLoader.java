@@ -27,7 +27,8 @@ public class VideoListLoader extends AsyncTaskLoader<ArrayList<JsonVideo.Item>> 
 	// 読込開始 バックグラウンドで実行される
 	@Override
 	public ArrayList<JsonVideo.Item> loadInBackground () {
-		list = new ArrayList<JsonVideo.Item>();
+		// 結果はdeliverResultで保持するので、ここではlistに書かない
+		ArrayList<JsonVideo.Item> tmplist = new ArrayList<JsonVideo.Item>();
 
 		String movieUrl = this.url;
 
@@ -36,12 +37,12 @@ public class VideoListLoader extends AsyncTaskLoader<ArrayList<JsonVideo.Item>> 
 		if (jsonVideos != null) {
 			for (JsonVideo.Item item : jsonVideos.items) {
 				if(item.contentDetails!=null){
-					list.add(item);
+					tmplist.add(item);
 				}
 			}
 		}
 
-		return list ;
+		return tmplist ;
 	}
 
 	// 読み込み終了 メインスレッドで呼び出し、非同期の受け取りに渡す。
