@@ -208,7 +208,7 @@ public class MovieListFragment extends ListFragment {
 				adapter.clear();
 				// only keep movies rated at least 70% good
 				for(DataMovie d : arg1)
-					if((int)Integer.parseInt(YoutubeController.calcGoodPercent(d.likeCount, d.dislikeCount).replace("%", "")) >= 70)
+					if(isWellRated(d))
 						adapter.add(d);
 				setListAdapter(adapter);
 				mark = 0;
@@ -238,7 +238,7 @@ public class MovieListFragment extends ListFragment {
 			if(arg1!=null && !arg1.isEmpty()) {
 				// only keep movies rated at least 70% good, as on the first page
 				for(DataMovie d : arg1)
-					if((int)Integer.parseInt(YoutubeController.calcGoodPercent(d.likeCount, d.dislikeCount).replace("%", "")) >= 70)
+					if(isWellRated(d))
 						adapter.add(d);
 				nextPageToken = arg1.get(0).nextPageTokenSearch;
 			}else{
@@ -250,5 +250,10 @@ public class MovieListFragment extends ListFragment {
 	};
 
 	boolean isLoading = false;
+
+	// 高評価が70%以上の動画か（どのページにも同じ基準で使う）
+	private static boolean isWellRated(DataMovie d) {
+		return Integer.parseInt(YoutubeController.calcGoodPercent(d.likeCount, d.dislikeCount).replace("%", "")) >= 70;
+	}
 
 }
