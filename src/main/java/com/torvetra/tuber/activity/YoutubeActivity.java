@@ -144,8 +144,8 @@ public class YoutubeActivity extends ActionBarActivity {
 
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mSectionsPagerAdapter);
-		mViewPager.setCurrentItem(0);
-		currentTabIndex = 0;
+		mViewPager.setCurrentItem(TAB_POS_VIDEO);
+		currentTabIndex = TAB_POS_VIDEO;
 		currentTitle = getString(R.string.app_name);
 		mViewPager
 				.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -710,7 +710,7 @@ public class YoutubeActivity extends ActionBarActivity {
 			menuSettings.setVisible(true);
 			searchItem.setVisible(false);
 			menuShare.setVisible(false);
-		} else if (tabIndex == 4) { // Settings
+		} else if (tabIndex == TAB_POS_SETTING) { // Settings
 			menuLocale.setVisible(false);
 
 			// プレイリスト追加
@@ -804,16 +804,16 @@ public class YoutubeActivity extends ActionBarActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
-			case 0:
+			case TAB_POS_VIDEO:
 				fragment = VideoCategoryFragment.getInstance();
 				break;
-			case 1:
+			case TAB_POS_MUSIC:
 				fragment = RankingFragment.getInstance();
 				break;
-			case 2:
+			case TAB_POS_CATEGORY:
 				fragment = CategoryListFragment.getInstance();
 				break;
-			case 3:
+			case TAB_POS_PLAYLIST:
 				fragment = PlayListFragment.getInstance();
 				break;
 			}
@@ -829,16 +829,16 @@ public class YoutubeActivity extends ActionBarActivity {
 		public CharSequence getPageTitle(int position) {
 			String title = "";
 			switch (position) {
-			case 0:
+			case TAB_POS_VIDEO:
 				title = getString(R.string.tab_title_video);
 				break;
-			case 1:
+			case TAB_POS_MUSIC:
 				title = getString(R.string.tab_title_music);
 				break;
-			case 2:
+			case TAB_POS_CATEGORY:
 				title = getString(R.string.tab_title_category);
 				break;
-			case 3:
+			case TAB_POS_PLAYLIST:
 				title = getString(R.string.tab_title_playlist);
 				break;
 			}

@@ -31,7 +31,7 @@ public class SearchAdapter extends ArrayAdapter<DataMovie> {
     private final DeleteDialogFragment.OkClickListener okListener = new DeleteDialogFragment.OkClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int arg1) {
-            ((YoutubeActivity) mContext).reload(3);
+            ((YoutubeActivity) mContext).reload(YoutubeActivity.TAB_POS_PLAYLIST);
         }
     };
 

@@ -65,7 +65,7 @@ public class NewPlayListDialogFragment extends DialogFragment {
 						addMovie(searchPlayList(name), videoId);
 					}
 					dismiss();
-					((YoutubeActivity)getActivity()).reload(3);
+					((YoutubeActivity)getActivity()).reload(YoutubeActivity.TAB_POS_PLAYLIST);
 				}
 			}
 		});

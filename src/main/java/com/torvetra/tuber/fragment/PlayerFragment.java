@@ -210,7 +210,7 @@ public class PlayerFragment extends Fragment {
 		view.getParent().requestLayout();
 		
 		if (isShow) {
-			((YoutubeActivity)getActivity()).showMenus(Gravity.RIGHT);
+			((YoutubeActivity)getActivity()).showMenus(YoutubeActivity.TAB_POS_PLAYER);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class PlayerFragment extends Fragment {
 		if (isLarge) {
 			layoutInfo.setVisibility(View.VISIBLE);
 			imageScrn.setImageResource(R.drawable.ic_action_action_close_in_browser);
-			((YoutubeActivity)getActivity()).showMenus(Gravity.RIGHT);
+			((YoutubeActivity)getActivity()).showMenus(YoutubeActivity.TAB_POS_PLAYER);
 		} else {
 			layoutInfo.setVisibility(View.GONE);
 			imageScrn.setImageResource(R.drawable.ic_action_action_open_in_browser);
