@@ -83,7 +83,7 @@ public class SelectPlayListDialogFragment extends DialogFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				DataPlayList data = (DataPlayList) adapter.getItem(position);
+				DataPlayList data = adapter.getItem(position);
 				if (data.id == -1) {
 					Fragment f = getTargetFragment();
 					if (f != null) {

@@ -142,7 +142,7 @@ public class MovieListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 
-		DataMovie notice = (DataMovie)adapter.getItem(position);
+		DataMovie notice = adapter.getItem(position);
 		ConfirmDialogFragment d = ConfirmDialogFragment.getInstance(this, notice.videoId);
 		d.show(getChildFragmentManager(), notice.videoId);
 

@@ -44,10 +44,6 @@ public class PlayListFragment extends ListFragment {
 
 		String name = ((YoutubeActivity)getActivity()).getSupportActionBar().getTitle().toString();
 		Fragment f = getChildFragmentManager().findFragmentByTag(name);
-		if(f!=null)
-			f = (PlayListMoviesFragment)f;
-		else
-			f = null;
 		
 		return (PlayListMoviesFragment)f;
 	}
@@ -113,7 +109,7 @@ public class PlayListFragment extends ListFragment {
 		
 		SortableListView slv = (SortableListView)getListView();
 		if(!slv.getSortable()) {
-			DataPlayList pl = (DataPlayList)adapter.getItem(position);
+			DataPlayList pl = adapter.getItem(position);
 			Fragment f = PlayListMoviesFragment.getInstance(pl.listId);
 			if(f!=null)
 				switchFragment(f, pl.name);
@@ -166,7 +162,7 @@ public class PlayListFragment extends ListFragment {
 
 						// store the playlists again in their current on-screen order
 						for(int i=0,l=adapter.getCount();i<l;i++) {
-							DataPlayList pl = (DataPlayList)adapter.getItem(i);
+							DataPlayList pl = adapter.getItem(i);
 							DataPlayList plist = new DataPlayList();
 							plist.listId  = pl.listId;
 							plist.name    = pl.name;
@@ -235,7 +231,7 @@ public class PlayListFragment extends ListFragment {
 			boolean drop = (start != goal);
 			if( drop ){
 				if(goal<0) goal = 0;
-				DataPlayList item = (DataPlayList)adapter.getItem(start);
+				DataPlayList item = adapter.getItem(start);
 				adapter.remove(item);
 				adapter.insert(item, goal);	
 				adapter.notifyDataSetChanged();
