@@ -128,9 +128,8 @@ public class YoutubeActivity extends ActionBarActivity {
 
 		actionbar = getSupportActionBar();
 		getSupportActionBar().setHomeButtonEnabled(true);
-		int color = R.color.app_base;
 		Drawable backgroundDrawable = getApplicationContext()
-				.getResources().getDrawable(color);
+				.getResources().getDrawable(R.color.app_base);
 		actionbar.setBackgroundDrawable(backgroundDrawable);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -647,10 +646,9 @@ public class YoutubeActivity extends ActionBarActivity {
 	}
 
 	public Fragment findFragmentByPosition(int position) {
-		FragmentPagerAdapter fragmentPagerAdapter = mSectionsPagerAdapter;
 		return getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + mViewPager.getId() + ":"
-						+ fragmentPagerAdapter.getItemId(position));
+						+ mSectionsPagerAdapter.getItemId(position));
 	}
 
 	@Override

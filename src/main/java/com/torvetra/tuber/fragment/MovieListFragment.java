@@ -229,7 +229,6 @@ public class MovieListFragment extends ListFragment {
 		public AsyncTaskLoader<ArrayList<DataMovie>> onCreateLoader(int id,final Bundle args) {
 			textEmpty.setVisibility(View.GONE);
 			isLoading = true;
-			isLoading = true;
 			String url = "&pageToken=" + nextPageToken;
 			return new SearchLoader(getActivity(), searchUrl+url, movieUrl);
 		}

@@ -9,12 +9,10 @@ import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -108,8 +106,6 @@ public class PlayerFragment extends Fragment {
 			movieUrl += URLEncoder.encode("id,snippet,player,contentDetails,statistics");
 		}
 
-		WindowManager wm = getActivity().getWindowManager();
-		Display disp = wm.getDefaultDisplay();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		dp = metrics.density;
 

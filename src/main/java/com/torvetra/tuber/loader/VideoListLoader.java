@@ -30,9 +30,7 @@ public class VideoListLoader extends AsyncTaskLoader<ArrayList<JsonVideo.Item>> 
 		// 結果はdeliverResultで保持するので、ここではlistに書かない
 		ArrayList<JsonVideo.Item> tmplist = new ArrayList<JsonVideo.Item>();
 
-		String movieUrl = this.url;
-
-		String jsonData = HttpUtils.doGet(movieUrl);
+		String jsonData = HttpUtils.doGet(url);
 		JsonVideo jsonVideos = HttpUtils.parseJsonVideo(jsonData);
 		if (jsonVideos != null) {
 			for (JsonVideo.Item item : jsonVideos.items) {
