@@ -77,11 +77,11 @@ public class HttpUtils {
 		}
 	}
 
-	public static JsonArtist parseJsonArtist2(String json) {
+	public static JsonArtist parseJsonArtist(String json) {
 		return parse(json, JsonArtist.class);
 	}
 
-	public static JsonSong parseJsonSong2(String json) {
+	public static JsonSong parseJsonSong(String json) {
 		return parse(json, JsonSong.class);
 	}
 

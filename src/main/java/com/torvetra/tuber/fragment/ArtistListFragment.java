@@ -163,7 +163,7 @@ public class ArtistListFragment extends ListFragment {
      */
     Handler handler = new Handler();
 
-    LoaderManager.LoaderCallbacks<ArrayList<JsonArtist.Item>> callbacks2 = new LoaderManager.LoaderCallbacks<ArrayList<JsonArtist.Item>>() {
+    LoaderManager.LoaderCallbacks<ArrayList<JsonArtist.Item>> callbacks = new LoaderManager.LoaderCallbacks<ArrayList<JsonArtist.Item>>() {
         private Context context;
 
         @Override
@@ -231,9 +231,9 @@ public class ArtistListFragment extends ListFragment {
         Bundle bundle = new Bundle();
         if (manager == null) {
             manager = getLoaderManager();
-            manager.initLoader(11000, bundle, callbacks2);
+            manager.initLoader(11000, bundle, callbacks);
         } else {
-            manager.restartLoader(11000, bundle, callbacks2);
+            manager.restartLoader(11000, bundle, callbacks);
         }
     }
 }

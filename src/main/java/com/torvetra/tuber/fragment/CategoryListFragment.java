@@ -176,7 +176,7 @@ public class CategoryListFragment extends ListFragment {
      */
     Handler handler = new Handler();
 
-    LoaderManager.LoaderCallbacks<ArrayList<JsonCategory.Item>> callbacks2 = new LoaderManager.LoaderCallbacks<ArrayList<JsonCategory.Item>>() {
+    LoaderManager.LoaderCallbacks<ArrayList<JsonCategory.Item>> callbacks = new LoaderManager.LoaderCallbacks<ArrayList<JsonCategory.Item>>() {
         private Context context;
 
         @Override
@@ -239,10 +239,10 @@ public class CategoryListFragment extends ListFragment {
         Bundle bundle = new Bundle();
         if (manager == null) {
             manager = getLoaderManager();
-            manager.initLoader(13000, bundle, callbacks2);
+            manager.initLoader(13000, bundle, callbacks);
         } else {
             manager = getLoaderManager();
-            manager.restartLoader(13000, bundle, callbacks2);
+            manager.restartLoader(13000, bundle, callbacks);
         }
     }
 }

@@ -142,9 +142,9 @@ public class MovieListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 
-		DataMovie notice = adapter.getItem(position);
-		ConfirmDialogFragment d = ConfirmDialogFragment.getInstance(this, notice.videoId);
-		d.show(getChildFragmentManager(), notice.videoId);
+		DataMovie data = adapter.getItem(position);
+		ConfirmDialogFragment d = ConfirmDialogFragment.getInstance(this, data.videoId);
+		d.show(getChildFragmentManager(), data.videoId);
 
 	}
 	
@@ -180,9 +180,9 @@ public class MovieListFragment extends ListFragment {
 			bundle.putString(KEY_NEXTPAGE, nextPageToken);
 			if(manager==null) {
 				manager = getLoaderManager();
-				manager.initLoader(14000+nextPageIndex, bundle, callbacks3);
+				manager.initLoader(14000+nextPageIndex, bundle, cbNextPage);
 			}else{
-				manager.restartLoader(14000+nextPageIndex, bundle, callbacks3);
+				manager.restartLoader(14000+nextPageIndex, bundle, cbNextPage);
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class MovieListFragment extends ListFragment {
 		public void onLoaderReset(Loader<ArrayList<DataMovie>> arg0) {}				
 	};
 	
-	LoaderManager.LoaderCallbacks<ArrayList<DataMovie>> callbacks3 = new LoaderManager.LoaderCallbacks<ArrayList<DataMovie>>() {
+	LoaderManager.LoaderCallbacks<ArrayList<DataMovie>> cbNextPage = new LoaderManager.LoaderCallbacks<ArrayList<DataMovie>>() {
 		@Override
 		public AsyncTaskLoader<ArrayList<DataMovie>> onCreateLoader(int id,final Bundle args) {
 			textEmpty.setVisibility(View.GONE);

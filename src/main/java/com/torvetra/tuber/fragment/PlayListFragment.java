@@ -222,8 +222,8 @@ public class PlayListFragment extends ListFragment {
 	private final SortableListView.DragListener dragListener = new SortableListView.DragListener() {
 		
 		@Override
-		public int onStartDrag(int deleteItemIndex) {
-			return deleteItemIndex;
+		public int onStartDrag(int position) {
+			return position;
 		}
 
 		@Override

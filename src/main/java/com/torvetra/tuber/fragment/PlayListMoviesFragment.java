@@ -141,7 +141,7 @@ public class PlayListMoviesFragment extends ListFragment {
 			return from;
 		}
 		@Override
-		public int onDuringDrag(int position, int top) {
+		public int onDuringDrag(int position, int current) {
 			return position;
 		}
 		@Override
@@ -185,7 +185,7 @@ public class PlayListMoviesFragment extends ListFragment {
 	}
 
     Handler handler = new Handler();
-	LoaderManager.LoaderCallbacks<ArrayList<DataMovie>> callbacks2 = new LoaderManager.LoaderCallbacks<ArrayList<DataMovie>>() {
+	LoaderManager.LoaderCallbacks<ArrayList<DataMovie>> callbacks = new LoaderManager.LoaderCallbacks<ArrayList<DataMovie>>() {
 		public AsyncTaskLoader<ArrayList<DataMovie>> onCreateLoader(int id, Bundle args) {
 			textEmpty.setVisibility(View.GONE);
 			handler.post(new Runnable() {
@@ -224,10 +224,10 @@ public class PlayListMoviesFragment extends ListFragment {
 		Bundle bundle = new Bundle();
 		if (manager == null) {
 			manager = getLoaderManager();
-			manager.initLoader(14000, bundle, callbacks2);
+			manager.initLoader(14000, bundle, callbacks);
 		} else {
 			manager = getLoaderManager();
-			manager.restartLoader(14000, bundle, callbacks2);
+			manager.restartLoader(14000, bundle, callbacks);
 		}
 	}
 

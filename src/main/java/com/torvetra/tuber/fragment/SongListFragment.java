@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class SongListFragment extends ListFragment {
 
-    private static final String TAG = "ChannelFragment";
+    private static final String TAG = "SongListFragment";
 
     private static final String EXTRA_URL = "url";
 

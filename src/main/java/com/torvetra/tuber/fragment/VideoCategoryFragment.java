@@ -28,7 +28,7 @@ import com.torvetra.tuber.loader.VideoCategoryLoader;
 import java.util.ArrayList;
 
 public class VideoCategoryFragment extends ListFragment {
-	private static final String TAG = "VideoListFragment";
+	private static final String TAG = "VideoCategoryFragment";
     private static final String EXTRA_URL = "url";
 	
     private ArrayList<JsonVideoCategory.CategoryItem> list = null;

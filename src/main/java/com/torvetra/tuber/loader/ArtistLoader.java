@@ -31,7 +31,7 @@ public class ArtistLoader extends AsyncTaskLoader<ArrayList<JsonArtist.Item>> {
 		ArrayList<JsonArtist.Item> tmplist = new ArrayList<JsonArtist.Item>();
 
 		String result = HttpUtils.doGet(url);
-		JsonArtist json = HttpUtils.parseJsonArtist2(result);
+		JsonArtist json = HttpUtils.parseJsonArtist(result);
 
 		if (json != null) {
 			if(json.value!=null){

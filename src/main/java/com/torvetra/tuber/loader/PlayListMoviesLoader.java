@@ -60,13 +60,13 @@ public class PlayListMoviesLoader extends AsyncTaskLoader<ArrayList<DataMovie>> 
 		// movieIdが取得できたら動画情報取得
 		if(playMovieList.size()>0){
 			movieIds = movieIds.substring(0, movieIds.length()-1);
-			String jsonData2 = HttpUtils.doGet(movieUrl + "&id="
+			String jsonData = HttpUtils.doGet(movieUrl + "&id="
 					+ URLEncoder.encode(movieIds));
-			JsonMovie jsonSearch = HttpUtils.parseJsonMovie(jsonData2);
+			JsonMovie jsonMovies = HttpUtils.parseJsonMovie(jsonData);
 
-			if (jsonSearch != null) {
+			if (jsonMovies != null) {
 				for(DataMovie data : tmplist){
-					for(JsonMovie.Item item : jsonSearch.items){
+					for(JsonMovie.Item item : jsonMovies.items){
 						if(item.id.equals(data.videoId)){
 							data.channelName=item.snippet.channelTitle;
 							data.duration=item.contentDetails.duration;

@@ -59,12 +59,12 @@ public class SearchLoader extends AsyncTaskLoader<ArrayList<DataMovie>> {
 
 				if(!movieIds.isEmpty()){
 					movieIds = movieIds.substring(0, movieIds.length() - 1);
-					String jsonData2 = HttpUtils.doGet(movieUrl + "&id="
+					String jsonData = HttpUtils.doGet(movieUrl + "&id="
 							+ URLEncoder.encode(movieIds));
-					JsonMovie jsonSearch = HttpUtils.parseJsonMovie(jsonData2);
-					if (jsonSearch != null) {
+					JsonMovie jsonMovies = HttpUtils.parseJsonMovie(jsonData);
+					if (jsonMovies != null) {
 						for(DataMovie data : tmplist){
-							for(JsonMovie.Item item : jsonSearch.items){
+							for(JsonMovie.Item item : jsonMovies.items){
 								if(item.id.equals(data.videoId)){
 									data.channelName=item.snippet.channelTitle;
 									data.duration=item.contentDetails.duration;

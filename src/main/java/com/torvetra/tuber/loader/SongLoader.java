@@ -31,7 +31,7 @@ public class SongLoader extends AsyncTaskLoader<ArrayList<JsonSong.Item>> {
 		ArrayList<JsonSong.Item> tmplist = new ArrayList<JsonSong.Item>();
 
 		String result = HttpUtils.doGet(url);
-		JsonSong json = HttpUtils.parseJsonSong2(result);
+		JsonSong json = HttpUtils.parseJsonSong(result);
 
 		if (json != null) {
 			if(json.value!=null){
