@@ -5,6 +5,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvetra.tuber.activity.YoutubeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,7 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() {
 		startApp();
-		final ListView list = listOf(tab(0));
+		final ListView list = listOf(tab(YoutubeActivity.TAB_POS_VIDEO));
 		waitFor("the video categories", () -> list.getAdapter().getCount() > 0);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());

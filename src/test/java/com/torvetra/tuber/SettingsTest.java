@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.socdm.d.adgeneration.ADG;
+import com.torvetra.tuber.activity.YoutubeActivity;
 import com.torvetra.tuber.fragment.SettingsFragment;
 
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class SettingsTest extends AppTestBase {
 	public void inJapanTheLocaleMenuSwitchesTheFeedsAndTheBannerIsAdg() {
 		startApp();
 		assertTrue(banner() instanceof ADG);
-		assertEquals("音楽", text(row(loaded(tab(0)), 0), R.id.categoryName));
+		assertEquals("音楽", text(row(loaded(tab(YoutubeActivity.TAB_POS_VIDEO)), 0), R.id.categoryName));
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(menu().findItem(R.id.menuLocale).isVisible());
 
@@ -99,7 +100,7 @@ public class SettingsTest extends AppTestBase {
 		DialogFragment locale = dialog("locale");
 		clickRow(((AlertDialog) locale.getDialog()).getListView(), 1);
 		assertEquals("en", pref().read("locale", ""));
-		waitFor("the English feed", () -> text(row(listOf(tab(0)), 0), R.id.categoryName).equals("Music"));
+		waitFor("the English feed", () -> text(row(listOf(tab(YoutubeActivity.TAB_POS_VIDEO)), 0), R.id.categoryName).equals("Music"));
 	}
 
 	@Test
